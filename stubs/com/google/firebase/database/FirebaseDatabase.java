@@ -1,0 +1,305 @@
+// Stand-in for the Firebase Realtime Database client: an in-memory tree that lives as long as the process.
+package com.google.firebase.database;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Holds the whole tree. Inside the tree a node is null (empty), a String, Long, Double or Boolean,
+ * or a HashMap of child name to node; empty maps never stay in the tree.
+ */
+public class FirebaseDatabase {
+
+    private static FirebaseDatabase instance;
+
+    private Object rootNode;
+    private final ArrayList<Registration> registrations = new ArrayList<>();
+
+    private FirebaseDatabase() {
+    }
+
+    public static synchronized FirebaseDatabase getInstance() {
+        if (instance == null) {
+            instance = new FirebaseDatabase();
+        }
+        return instance;
+    }
+
+    public DatabaseReference getReference() {
+        return new DatabaseReference(this, "");
+    }
+
+    /**
+     * Writes every value at its path (a null value removes the node), then sends a fresh snapshot
+     * to each value listener whose path is at, above or below one of the written paths.
+     */
+    synchronized void write(Map<String, Object> valuesByPath) {
+        LinkedHashMap<String, Object> nodes = new LinkedHashMap<>();
+        // Everything is converted first, so an unsupported value leaves the tree untouched.
+        for (Map.Entry<String, Object> entry : valuesByPath.entrySet()) {
+            nodes.put(normalize(entry.getKey()), toNode(entry.getValue()));
+        }
+        for (Map.Entry<String, Object> entry : nodes.entrySet()) {
+            rootNode = withValueAt(rootNode, split(entry.getKey()), 0, entry.getValue());
+        }
+        for (Registration registration : registrations) {
+            for (String path : nodes.keySet()) {
+                if (isRelated(registration.path, path)) {
+                    deliver(registration.path, registration.listener);
+                    break;
+                }
+            }
+        }
+    }
+
+    synchronized void addValueListener(String path, ValueEventListener listener) {
+        registrations.add(new Registration(path, listener));
+        deliver(path, listener);
+    }
+
+    synchronized void addSingleValueListener(String path, ValueEventListener listener) {
+        deliver(path, listener);
+    }
+
+    /** Takes the snapshot now and hands it to the listener later, on the main thread. */
+    private void deliver(String path, final ValueEventListener listener) {
+        final DataSnapshot snapshot = new DataSnapshot(lastKey(path), copy(nodeAt(path)));
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onDataChange(snapshot);
+            }
+        });
+    }
+
+    private Object nodeAt(String path) {
+        Object node = rootNode;
+        for (String key : split(path)) {
+            if (!(node instanceof HashMap)) {
+                return null;
+            }
+            node = ((HashMap<?, ?>) node).get(key);
+        }
+        return node;
+    }
+
+    /** Returns node with value put at keys[from..]; null when the result is empty. */
+    @SuppressWarnings("unchecked")
+    private static Object withValueAt(Object node, String[] keys, int from, Object value) {
+        if (from == keys.length) {
+            return value;
+        }
+        HashMap<String, Object> map;
+        if (node instanceof HashMap) {
+            map = (HashMap<String, Object>) node;
+        } else {
+            // A leaf on the way down is replaced by a map, as in the real database.
+            map = new HashMap<>();
+        }
+        Object child = withValueAt(map.get(keys[from]), keys, from + 1, value);
+        if (child == null) {
+            map.remove(keys[from]);
+        } else {
+            map.put(keys[from], child);
+        }
+        return map.isEmpty() ? null : map;
+    }
+
+    private static boolean isRelated(String a, String b) {
+        return a.isEmpty() || b.isEmpty() || a.equals(b)
+                || a.startsWith(b + "/") || b.startsWith(a + "/");
+    }
+
+    // ---- paths ----
+
+    static String normalize(String path) {
+        return join("", path);
+    }
+
+    static String join(String parent, String child) {
+        StringBuilder result = new StringBuilder(parent);
+        for (String key : child.split("/")) {
+            if (key.length() > 0) {
+                if (result.length() > 0) {
+                    result.append('/');
+                }
+                result.append(key);
+            }
+        }
+        return result.toString();
+    }
+
+    static String[] split(String path) {
+        return path.isEmpty() ? new String[0] : path.split("/");
+    }
+
+    static String lastKey(String path) {
+        return path.isEmpty() ? null : path.substring(path.lastIndexOf('/') + 1);
+    }
+
+    // ---- values going in ----
+
+    /** Turns what the app writes into what the database keeps and hands back. */
+    static Object toNode(Object value) {
+        if (value == null) {
+            return null;
+        }
+        if (value instanceof String || value instanceof Boolean) {
+            return value;
+        }
+        if (value instanceof Integer || value instanceof Long
+                || value instanceof Short || value instanceof Byte) {
+            return ((Number) value).longValue();
+        }
+        if (value instanceof Float || value instanceof Double) {
+            double d = ((Number) value).doubleValue();
+            // Whole numbers come back as Long, like in the real database.
+            if (d == Math.rint(d) && Math.abs(d) < 9.0e18) {
+                return (long) d;
+            }
+            return d;
+        }
+        if (value instanceof Map) {
+            HashMap<String, Object> children = new HashMap<>();
+            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+                Object child = toNode(entry.getValue());
+                if (child != null) {
+                    children.put(String.valueOf(entry.getKey()), child);
+                }
+            }
+            return children.isEmpty() ? null : children;
+        }
+        if (value instanceof List) {
+            // A list is kept as children named "0", "1", ...
+            HashMap<String, Object> children = new HashMap<>();
+            List<?> list = (List<?>) value;
+            for (int i = 0; i < list.size(); i++) {
+                Object child = toNode(list.get(i));
+                if (child != null) {
+                    children.put(String.valueOf(i), child);
+                }
+            }
+            return children.isEmpty() ? null : children;
+        }
+        return toNode(beanToMap(value));
+    }
+
+    /** Public fields and getters of a plain object, leaving out those marked with @Exclude. */
+    private static Map<String, Object> beanToMap(Object bean) {
+        HashMap<String, Object> map = new HashMap<>();
+        try {
+            for (Field field : bean.getClass().getFields()) {
+                int modifiers = field.getModifiers();
+                if (Modifier.isStatic(modifiers) || Modifier.isTransient(modifiers)
+                        || field.isAnnotationPresent(Exclude.class)) {
+                    continue;
+                }
+                map.put(field.getName(), field.get(bean));
+            }
+            for (Method method : bean.getClass().getMethods()) {
+                String name = method.getName();
+                if (Modifier.isStatic(method.getModifiers())
+                        || method.getParameterTypes().length > 0
+                        || method.getDeclaringClass() == Object.class
+                        || method.isAnnotationPresent(Exclude.class)) {
+                    continue;
+                }
+                String property;
+                if (name.startsWith("get") && name.length() > 3) {
+                    property = name.substring(3);
+                } else if (name.startsWith("is") && name.length() > 2
+                        && method.getReturnType() == boolean.class) {
+                    property = name.substring(2);
+                } else {
+                    continue;
+                }
+                property = Character.toLowerCase(property.charAt(0)) + property.substring(1);
+                map.put(property, method.invoke(bean));
+            }
+        } catch (Exception e) {
+            throw new IllegalArgumentException("Cannot store " + bean.getClass().getName(), e);
+        }
+        if (map.isEmpty()) {
+            throw new IllegalArgumentException("Cannot store " + bean.getClass().getName());
+        }
+        return map;
+    }
+
+    // ---- values going out ----
+
+    static Object copy(Object node) {
+        if (node instanceof HashMap) {
+            HashMap<String, Object> result = new HashMap<>();
+            for (Map.Entry<?, ?> entry : ((HashMap<?, ?>) node).entrySet()) {
+                result.put((String) entry.getKey(), copy(entry.getValue()));
+            }
+            return result;
+        }
+        return node;
+    }
+
+    /**
+     * What getValue() hands the app: a new HashMap for a node with children, or an ArrayList when
+     * the children are named like list indexes (as the real database does).
+     */
+    static Object toValue(Object node) {
+        if (!(node instanceof HashMap)) {
+            return node;
+        }
+        HashMap<?, ?> map = (HashMap<?, ?>) node;
+        int maxIndex = -1;
+        boolean indexes = true;
+        for (Object key : map.keySet()) {
+            int index = indexOf((String) key);
+            if (index < 0) {
+                indexes = false;
+                break;
+            }
+            maxIndex = Math.max(maxIndex, index);
+        }
+        if (indexes && maxIndex < 2 * map.size()) {
+            ArrayList<Object> list = new ArrayList<>();
+            for (int i = 0; i <= maxIndex; i++) {
+                list.add(toValue(map.get(String.valueOf(i))));
+            }
+            return list;
+        }
+        HashMap<String, Object> result = new HashMap<>();
+        for (Map.Entry<?, ?> entry : map.entrySet()) {
+            result.put((String) entry.getKey(), toValue(entry.getValue()));
+        }
+        return result;
+    }
+
+    /** The index a key stands for ("0", "7", "12"), or -1 ("007", "a1", too long). */
+    private static int indexOf(String key) {
+        if (key.isEmpty() || key.length() > 9 || (key.length() > 1 && key.charAt(0) == '0')) {
+            return -1;
+        }
+        for (int i = 0; i < key.length(); i++) {
+            if (key.charAt(i) < '0' || key.charAt(i) > '9') {
+                return -1;
+            }
+        }
+        return Integer.parseInt(key);
+    }
+
+    private static class Registration {
+        final String path;
+        final ValueEventListener listener;
+
+        Registration(String path, ValueEventListener listener) {
+            this.path = path;
+            this.listener = listener;
+        }
+    }
+}
