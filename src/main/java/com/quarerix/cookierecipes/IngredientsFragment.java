@@ -88,6 +88,7 @@ public class IngredientsFragment extends Fragment {
      */
 
     public void readShopList(){
+        shopList.clear();
         // A missing file lands in the IOException branch and leaves shopList as is, so every
         // ingredient starts unchecked.
         try {
@@ -210,8 +211,6 @@ public class IngredientsFragment extends Fragment {
         mAuth = FirebaseAuth.getInstance();
         currentUser = mAuth.getCurrentUser();
 
-        // readShopList appends to shopList without clearing it, so each resume adds the file's
-        // lines on top of what is already held.
         readShopList();
         // Needs mAdapter from printList; onCreateView must have run first.
         mAdapter.notifyDataSetChanged();
