@@ -497,6 +497,7 @@ public class FavoriteFragment extends Fragment {
 
                     } else {
 
+                        readAndCheck();
                         myRefFavorites.setValue(numbers);
                     }
 
