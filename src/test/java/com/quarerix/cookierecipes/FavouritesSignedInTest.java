@@ -1,0 +1,49 @@
+package com.quarerix.cookierecipes;
+
+import android.content.SharedPreferences;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static com.quarerix.cookierecipes.RecipeTest.*;
+import static org.junit.Assert.*;
+
+/** Signed in; alone in its class, since every listener of a JVM hears Favorites/<uid>. */
+@RunWith(RobolectricTestRunner.class)
+public class FavouritesSignedInTest {
+
+    @Test
+    public void favouritesFollowTheUsersDatabaseNode() {
+        FirebaseAuth.getInstance().signInAnonymously();
+        String node = "Favorites/" + FirebaseAuth.getInstance().getCurrentUser().getUid();
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("myfavoritesnew", 0);
+        prefs.edit().putString("numbers", "500002").commit();
+
+        HomeActivity home = home();
+        ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(1).select();
+        idle();
+        View fav = ((ViewGroup) home.findViewById(R.id.viewpager)).getChildAt(1);
+        assertEquals("500002", value(node));
+        assertEquals("Gingerbread Men", text(home, R.id.textTitle));
+
+        FirebaseDatabase.getInstance().getReference().child(node).setValue("500005");
+        idle();
+        assertEquals("Fudgy Brownies", text(home, R.id.textTitle));
+        assertEquals("500005", prefs.getString("numbers", null));
+
+        RecipeActivity r = open("500005").get();
+        assertEquals(R.drawable.favor_active_for_recipe, drawable(r, R.id.buttonFavor));
+        r.findViewById(R.id.buttonFavor).performClick();
+        idle();
+        assertEquals("", value(node));
+        assertEquals(View.VISIBLE, fav.findViewById(R.id.top).getVisibility());
+    }
+}
