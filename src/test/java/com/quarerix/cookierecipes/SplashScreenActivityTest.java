@@ -144,4 +144,30 @@ public class SplashScreenActivityTest {
         billing.awaitAnswer();
         assertEquals("", premium());
     }
+
+    @Test
+    public void missingOrDamagedUpdateLeavesBundledRecipes() throws Exception {
+        start(null);
+        assertEquals(72, app.array.size());
+        assertFalse(local("updateen.json").exists());
+
+        put("updateen.json", "{\"Recipes\":[{\"title\":");
+        start(null);
+        assertEquals(72, app.array.size());
+        assertEquals(500071, app.array.get(71).number);
+    }
+
+    @Test
+    public void newerUpdateReplacesOlderLocalCopy() throws Exception {
+        File old = local("updateen.json");
+        Files.write(old.toPath(), update("Old").getBytes("UTF-8"));
+        old.setLastModified(System.currentTimeMillis() - 86400000L);
+        old.setReadOnly();
+        put("updateen.json", update("Newer"));
+
+        start(null);
+        assertEquals(update("Newer"), new String(Files.readAllBytes(old.toPath()), "UTF-8"));
+        assertEquals(73, app.array.size());
+        assertEquals("Newer", app.array.get(72).title);
+    }
 }
