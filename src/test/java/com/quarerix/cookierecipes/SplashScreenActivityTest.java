@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -169,5 +170,49 @@ public class SplashScreenActivityTest {
         assertEquals(update("Newer"), new String(Files.readAllBytes(old.toPath()), "UTF-8"));
         assertEquals(73, app.array.size());
         assertEquals("Newer", app.array.get(72).title);
+    }
+
+    @Test
+    @Config(qualifiers = "ru")
+    public void russianGetsRussianFilesAndIndexNumbers() throws Exception {
+        put("updateen.json", update("Update"));
+        put("updateru.json", update("Обновление"));
+        start(null);
+        assertEquals(73, app.array.size());
+        for (int i = 0; i < 72; i++) {
+            assertEquals(i, app.array.get(i).number);
+        }
+        assertEquals("Классическое сахарное печенье", app.array.get(0).title);
+        assertEquals("Обновление", app.array.get(72).title);
+    }
+
+    @Test
+    public void languageListPicksRussianOrEnglishFiles() throws Exception {
+        put("updateen.json", update("en"));
+        put("updateru.json", update("ru"));
+        for (String lang : new String[] {"uk", "kk", "az", "be", "de"}) {
+            RuntimeEnvironment.setQualifiers(lang);
+            start(null);
+            boolean russian = !lang.equals("de");
+            assertEquals(lang, russian ? 1 : 500001, app.array.get(1).number);
+            assertEquals(lang, russian ? "ru" : "en", app.array.get(72).title);
+            assertEquals(lang, russian ? "Сахар" : "Sugar",
+                    Kcal.fromJson(new OpenKcalFile(app).readJson()).get(1).name);
+            cleanUp();
+        }
+    }
+
+    @Test
+    public void calorieTableInEnglishAndRussian() {
+        ArrayList<Kcal> table = Kcal.fromJson(new OpenKcalFile(app).readJson());
+        assertEquals(8, table.size());
+        Kcal flour = table.get(0);
+        assertEquals("Wheat flour 10.3 1.0 76.3 364",
+                flour.name + " " + flour.prot + " " + flour.fat + " " + flour.carb + " " + flour.kcal);
+
+        RuntimeEnvironment.setQualifiers("ru");
+        table = Kcal.fromJson(new OpenKcalFile(app).readJson());
+        assertEquals(8, table.size());
+        assertEquals("Мука пшеничная", table.get(0).name);
     }
 }
