@@ -5,24 +5,18 @@ import java.util.Map;
 
 public class DataSnapshot {
 
-    private final String key;
     private final Object node;
 
-    DataSnapshot(String key, Object node) {
-        this.key = key;
+    DataSnapshot(Object node) {
         this.node = node;
     }
 
-    /** null, String, Long, Double, Boolean, HashMap or ArrayList; a new copy on every call. */
+    /** null, String, Long, Double, Boolean or HashMap; a new copy on every call. */
     public Object getValue() {
-        return FirebaseDatabase.toValue(node);
+        return FirebaseDatabase.copy(node);
     }
 
     public long getChildrenCount() {
         return node instanceof Map ? ((Map<?, ?>) node).size() : 0;
-    }
-
-    public String getKey() {
-        return key;
     }
 }

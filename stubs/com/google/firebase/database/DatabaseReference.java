@@ -7,15 +7,10 @@ import com.google.android.gms.tasks.Tasks;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Random;
 
 public class DatabaseReference {
 
-    private static final String PUSH_CHARS =
-            "-0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ_abcdefghijklmnopqrstuvwxyz";
-    private static final Random random = new Random();
-    private static long lastPushTime;
-    private static final int[] lastPushRandom = new int[12];
+    private static int pushCount;
 
     private final FirebaseDatabase database;
     private final String path;
@@ -70,34 +65,8 @@ public class DatabaseReference {
     public void keepSynced(boolean keepSynced) {
     }
 
-    /** 8 characters of time, then 12 random ones; within one millisecond the random part counts up. */
+    /** The time, then a counter, both zero-padded, so later keys sort after earlier ones. */
     private static synchronized String nextPushKey() {
-        long now = System.currentTimeMillis();
-        if (now <= lastPushTime) {
-            now = lastPushTime;
-            int i = lastPushRandom.length - 1;
-            while (i >= 0 && lastPushRandom[i] == PUSH_CHARS.length() - 1) {
-                lastPushRandom[i] = 0;
-                i--;
-            }
-            if (i >= 0) {
-                lastPushRandom[i]++;
-            }
-        } else {
-            lastPushTime = now;
-            for (int i = 0; i < lastPushRandom.length; i++) {
-                lastPushRandom[i] = random.nextInt(PUSH_CHARS.length());
-            }
-        }
-        char[] key = new char[20];
-        long time = now;
-        for (int i = 7; i >= 0; i--) {
-            key[i] = PUSH_CHARS.charAt((int) (time % 64));
-            time /= 64;
-        }
-        for (int i = 0; i < lastPushRandom.length; i++) {
-            key[8 + i] = PUSH_CHARS.charAt(lastPushRandom[i]);
-        }
-        return new String(key);
+        return String.format("%013d%06d", System.currentTimeMillis(), pushCount++);
     }
 }

@@ -4,13 +4,9 @@ package com.google.firebase.database;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -72,7 +68,7 @@ public class FirebaseDatabase {
 
     /** Takes the snapshot now and hands it to the listener later, on the main thread. */
     private void deliver(String path, final ValueEventListener listener) {
-        final DataSnapshot snapshot = new DataSnapshot(lastKey(path), copy(nodeAt(path)));
+        final DataSnapshot snapshot = new DataSnapshot(copy(nodeAt(path)));
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -178,60 +174,7 @@ public class FirebaseDatabase {
             }
             return children.isEmpty() ? null : children;
         }
-        if (value instanceof List) {
-            // A list is kept as children named "0", "1", ...
-            HashMap<String, Object> children = new HashMap<>();
-            List<?> list = (List<?>) value;
-            for (int i = 0; i < list.size(); i++) {
-                Object child = toNode(list.get(i));
-                if (child != null) {
-                    children.put(String.valueOf(i), child);
-                }
-            }
-            return children.isEmpty() ? null : children;
-        }
-        return toNode(beanToMap(value));
-    }
-
-    /** Public fields and getters of a plain object, leaving out those marked with @Exclude. */
-    private static Map<String, Object> beanToMap(Object bean) {
-        HashMap<String, Object> map = new HashMap<>();
-        try {
-            for (Field field : bean.getClass().getFields()) {
-                int modifiers = field.getModifiers();
-                if (Modifier.isStatic(modifiers) || Modifier.isTransient(modifiers)
-                        || field.isAnnotationPresent(Exclude.class)) {
-                    continue;
-                }
-                map.put(field.getName(), field.get(bean));
-            }
-            for (Method method : bean.getClass().getMethods()) {
-                String name = method.getName();
-                if (Modifier.isStatic(method.getModifiers())
-                        || method.getParameterTypes().length > 0
-                        || method.getDeclaringClass() == Object.class
-                        || method.isAnnotationPresent(Exclude.class)) {
-                    continue;
-                }
-                String property;
-                if (name.startsWith("get") && name.length() > 3) {
-                    property = name.substring(3);
-                } else if (name.startsWith("is") && name.length() > 2
-                        && method.getReturnType() == boolean.class) {
-                    property = name.substring(2);
-                } else {
-                    continue;
-                }
-                property = Character.toLowerCase(property.charAt(0)) + property.substring(1);
-                map.put(property, method.invoke(bean));
-            }
-        } catch (Exception e) {
-            throw new IllegalArgumentException("Cannot store " + bean.getClass().getName(), e);
-        }
-        if (map.isEmpty()) {
-            throw new IllegalArgumentException("Cannot store " + bean.getClass().getName());
-        }
-        return map;
+        throw new IllegalArgumentException("Cannot store " + value.getClass().getName());
     }
 
     // ---- values going out ----
@@ -245,52 +188,6 @@ public class FirebaseDatabase {
             return result;
         }
         return node;
-    }
-
-    /**
-     * What getValue() hands the app: a new HashMap for a node with children, or an ArrayList when
-     * the children are named like list indexes (as the real database does).
-     */
-    static Object toValue(Object node) {
-        if (!(node instanceof HashMap)) {
-            return node;
-        }
-        HashMap<?, ?> map = (HashMap<?, ?>) node;
-        int maxIndex = -1;
-        boolean indexes = true;
-        for (Object key : map.keySet()) {
-            int index = indexOf((String) key);
-            if (index < 0) {
-                indexes = false;
-                break;
-            }
-            maxIndex = Math.max(maxIndex, index);
-        }
-        if (indexes && maxIndex < 2 * map.size()) {
-            ArrayList<Object> list = new ArrayList<>();
-            for (int i = 0; i <= maxIndex; i++) {
-                list.add(toValue(map.get(String.valueOf(i))));
-            }
-            return list;
-        }
-        HashMap<String, Object> result = new HashMap<>();
-        for (Map.Entry<?, ?> entry : map.entrySet()) {
-            result.put((String) entry.getKey(), toValue(entry.getValue()));
-        }
-        return result;
-    }
-
-    /** The index a key stands for ("0", "7", "12"), or -1 ("007", "a1", too long). */
-    private static int indexOf(String key) {
-        if (key.isEmpty() || key.length() > 9 || (key.length() > 1 && key.charAt(0) == '0')) {
-            return -1;
-        }
-        for (int i = 0; i < key.length(); i++) {
-            if (key.charAt(i) < '0' || key.charAt(i) > '9') {
-                return -1;
-            }
-        }
-        return Integer.parseInt(key);
     }
 
     private static class Registration {

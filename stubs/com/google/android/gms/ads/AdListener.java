@@ -5,13 +5,4 @@ public abstract class AdListener {
 
     public void onAdLoaded() {
     }
-
-    public void onAdFailedToLoad(int errorCode) {
-    }
-
-    public void onAdOpened() {
-    }
-
-    public void onAdClosed() {
-    }
 }

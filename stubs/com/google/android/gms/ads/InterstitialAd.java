@@ -9,7 +9,6 @@ public final class InterstitialAd {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private String adUnitId;
-    private AdListener adListener;
     private boolean loaded;
 
     public InterstitialAd(Context context) {
@@ -19,19 +18,12 @@ public final class InterstitialAd {
         this.adUnitId = adUnitId;
     }
 
-    public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
-    }
-
-    /** Becomes loaded after this call, on the main thread, and then tells the listener. */
+    /** Becomes loaded after this call, on the main thread. */
     public void loadAd(AdRequest adRequest) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 loaded = true;
-                if (adListener != null) {
-                    adListener.onAdLoaded();
-                }
             }
         });
     }
@@ -42,21 +34,9 @@ public final class InterstitialAd {
 
     /**
      * Shows nothing and returns at once, so the caller goes on (RecipeActivity finishes right
-     * after). A loaded ad is used up; the listener hears it open and close, posted.
+     * after). A loaded ad is used up.
      */
     public void show() {
-        if (!loaded) {
-            return;
-        }
         loaded = false;
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (adListener != null) {
-                    adListener.onAdOpened();
-                    adListener.onAdClosed();
-                }
-            }
-        });
     }
 }
