@@ -61,6 +61,11 @@ public class DatabaseReference {
         database.addSingleValueListener(path, listener);
     }
 
+    /** The listener hears nothing more, not even data already on its way. */
+    public void removeEventListener(ValueEventListener listener) {
+        database.removeValueListener(path, listener);
+    }
+
     /** Everything is local already, so there is nothing to keep in sync. */
     public void keepSynced(boolean keepSynced) {
     }

@@ -50,7 +50,7 @@ public class FirebaseDatabase {
         for (Registration registration : registrations) {
             for (String path : nodes.keySet()) {
                 if (isRelated(registration.path, path)) {
-                    deliver(registration.path, registration.listener);
+                    deliver(registration.path, registration.listener, registration);
                     break;
                 }
             }
@@ -58,23 +58,42 @@ public class FirebaseDatabase {
     }
 
     synchronized void addValueListener(String path, ValueEventListener listener) {
-        registrations.add(new Registration(path, listener));
-        deliver(path, listener);
+        Registration registration = new Registration(path, listener);
+        registrations.add(registration);
+        deliver(path, listener, registration);
     }
 
     synchronized void addSingleValueListener(String path, ValueEventListener listener) {
-        deliver(path, listener);
+        deliver(path, listener, null);
     }
 
-    /** Takes the snapshot now and hands it to the listener later, on the main thread. */
-    private void deliver(String path, final ValueEventListener listener) {
+    synchronized void removeValueListener(String path, ValueEventListener listener) {
+        for (int i = registrations.size() - 1; i >= 0; i--) {
+            Registration registration = registrations.get(i);
+            if (registration.path.equals(path) && registration.listener == listener) {
+                registrations.remove(i);
+            }
+        }
+    }
+
+    /**
+     * Takes the snapshot now and hands it to the listener later, on the main thread, unless its
+     * registration (null for a single read) has been removed by then.
+     */
+    private void deliver(String path, final ValueEventListener listener, final Registration registration) {
         final DataSnapshot snapshot = new DataSnapshot(copy(nodeAt(path)));
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onDataChange(snapshot);
+                if (registration == null || isRegistered(registration)) {
+                    listener.onDataChange(snapshot);
+                }
             }
         });
+    }
+
+    private synchronized boolean isRegistered(Registration registration) {
+        return registrations.contains(registration);
     }
 
     private Object nodeAt(String path) {
