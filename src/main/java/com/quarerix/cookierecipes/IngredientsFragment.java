@@ -54,6 +54,7 @@ public class IngredientsFragment extends Fragment {
     DatabaseReference mDatabase;
     FirebaseUser currentUser;
     DatabaseReference myRefIngredients;
+    ValueEventListener ingredientsListener;
 
     @Override
 
@@ -235,9 +236,8 @@ public class IngredientsFragment extends Fragment {
             myRefIngredients = mDatabase.child("Ingredients").child(currentUser.getUid());
             myRefIngredients.keepSynced(true);
 
-            // A new listener is added on every resume and never removed, so several can run at
-            // once for the same node.
-            myRefIngredients.addValueEventListener(new ValueEventListener() {
+            // A listener is added on every resume and removed again on pause.
+            ingredientsListener = myRefIngredients.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -338,9 +338,17 @@ public class IngredientsFragment extends Fragment {
 
 
     @Override
+    public void onPause() {
+        if (ingredientsListener != null) {
+            myRefIngredients.removeEventListener(ingredientsListener);
+        }
+        super.onPause();
+    }
+
+    @Override
     public void onStop() {
-        // Dropping the reference makes later saves skip the database write; the listener itself
-        // stays attached.
+        // Dropping the reference makes later saves skip the database write; the listener was
+        // already removed in onPause.
         myRefIngredients = null;
 
         super.onStop();

@@ -60,6 +60,7 @@ public class ShoppingFragment extends Fragment {
     SharedPreferences mSettings;
     DatabaseReference mDatabase;
     DatabaseReference myRefIngredients;
+    ValueEventListener ingredientsListener;
     FirebaseUser currentUser;
     FirebaseAuth mAuth;
 
@@ -157,6 +158,14 @@ public class ShoppingFragment extends Fragment {
                 layoutList.setVisibility(View.INVISIBLE);
             }
         }
+    }
+
+    @Override
+    public void onPause() {
+        if (ingredientsListener != null) {
+            myRefIngredients.removeEventListener(ingredientsListener);
+        }
+        super.onPause();
     }
 
     /**
@@ -390,8 +399,8 @@ public class ShoppingFragment extends Fragment {
             // This keeps a local copy of the node so the listener can fire from the cache.
             myRefIngredients.keepSynced(true);
             // The listener fires on every remote change and rebuilds both lists, the file and the
-            // adapter each time.
-            myRefIngredients.addValueEventListener(new ValueEventListener() {
+            // adapter each time, until onPause removes it.
+            ingredientsListener = myRefIngredients.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     if (dataSnapshot.getValue() != null) {

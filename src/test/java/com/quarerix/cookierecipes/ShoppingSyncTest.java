@@ -13,6 +13,7 @@ import com.google.firebase.database.ValueEventListener;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -75,5 +76,16 @@ public class ShoppingSyncTest {
         remove(home, AlertDialog.BUTTON_POSITIVE);
         assertEquals("", remote());
         assertEquals("", file());
+
+        // A stopped recipe screen and a closed home screen no longer hear the node.
+        home.openRecipe("500001");
+        ActivityController<RecipeActivity> recipe = Robolectric.buildActivity(
+                RecipeActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        shadowOf(getMainLooper()).idle();
+        recipe.pause().stop();
+        controller.pause().stop().destroy();
+        node.setValue(null);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("", remote());
     }
 }
