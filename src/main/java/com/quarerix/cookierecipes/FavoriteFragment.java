@@ -51,6 +51,7 @@ public class FavoriteFragment extends Fragment {
     RecyclerView recycler;
     DatabaseReference mDatabase;
     DatabaseReference myRefFavorites;
+    ValueEventListener favoritesListener;
     SharedPreferences mSettings;
     SharedPreferences mSettings3;
     public final String APP_PREFERENCES = "myfavoritesnew";
@@ -315,7 +316,8 @@ public class FavoriteFragment extends Fragment {
 
             // A one-time read is started for each row to fetch its comments. The row's count and
             // average stars are reset to 0 first, so stale values do not show while the read is
-            // pending.
+            // pending. A read that answers after the list was rebuilt is dropped.
+            final ArrayList<HashMap<String, Object>> rows = recipeNameList;
             for (int i = 0; i < recipeNameList.size(); i++) {
 
                 String recipeNumb = convertToLengthSix((String) recipeNameList.get(i).get(NUMF));
@@ -328,6 +330,9 @@ public class FavoriteFragment extends Fragment {
 
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
+                        if (rows != recipeNameList) {
+                            return;
+                        }
                         float KolStars = 0.0f;
                         int KolComments = 0;
                         KolComments = (int) dataSnapshot.getChildrenCount();
@@ -347,12 +352,8 @@ public class FavoriteFragment extends Fragment {
                             kolFeedsArray.set(numb, KolComments);
                             kolStarsArray.set(numb, (KolStars / (float) KolComments));
                         }
-                        // The list is refreshed only when the callback for the last row fires.
-                        // Callbacks can arrive in any order, so rows whose results come in later
-                        // are not redrawn until the next refresh.
-                        if (numb == recipeNameList.size() - 1) {
-                            mAdapter.notifyDataSetChanged();
-                        }
+                        // The list is refreshed on each callback, as they can arrive in any order.
+                        mAdapter.notifyDataSetChanged();
 
                     }
 
@@ -366,6 +367,14 @@ public class FavoriteFragment extends Fragment {
             }
         }
 
+    }
+
+    @Override
+    public void onPause() {
+        if (favoritesListener != null) {
+            myRefFavorites.removeEventListener(favoritesListener);
+        }
+        super.onPause();
     }
 
     public boolean isTablet(Context context) {
@@ -401,8 +410,8 @@ public class FavoriteFragment extends Fragment {
     }
 
     /**
-     * A persistent listener keeps the local favorites in line with Favorites/<uid> in Firebase. A
-     * new listener is added on every resume.
+     * A persistent listener keeps the local favorites in line with Favorites/<uid> in Firebase. It
+     * is added on every resume and removed on pause.
      */
     public void synchronizeFavorites() {
         final FirebaseUser user = mAuth.getCurrentUser();
@@ -422,7 +431,7 @@ public class FavoriteFragment extends Fragment {
             myRefFavorites.keepSynced(true);
 
 
-            myRefFavorites.addValueEventListener(new ValueEventListener() {
+            favoritesListener = myRefFavorites.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     // Remote data replaces the local string. If the remote value is null, the
@@ -447,6 +456,7 @@ public class FavoriteFragment extends Fragment {
                         }
 
 
+                        final ArrayList<HashMap<String, Object>> rows = recipeNameList;
                         for (int i = 0; i < recipeNameList.size(); i++) {
                             // The listener can fire after the fragment has detached. getText and
                             // getResources need an attached fragment, so the loop returns early in
@@ -465,6 +475,9 @@ public class FavoriteFragment extends Fragment {
 
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
+                                    if (rows != recipeNameList) {
+                                        return;
+                                    }
                                     float KolStars = 0.0f;
                                     int KolComments = 0;
                                     KolComments = (int) dataSnapshot.getChildrenCount();
@@ -480,9 +493,7 @@ public class FavoriteFragment extends Fragment {
                                         kolFeedsArray.set(numb, KolComments);
                                         kolStarsArray.set(numb, (KolStars / (float) KolComments));
                                     }
-                                    if (numb == recipeNameList.size() - 1) {
-                                        mAdapter.notifyDataSetChanged();
-                                    }
+                                    mAdapter.notifyDataSetChanged();
 
                                 }
 
