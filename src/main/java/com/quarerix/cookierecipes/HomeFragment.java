@@ -39,6 +39,8 @@ public class HomeFragment extends Fragment {
     ArrayList<HashMap<String, Object>> foodNameList = new ArrayList<>();
     int[][] arrayRandom, kolFeedsRecipe;
     float[][] kolStarsRecipe;
+    /** The rating listeners and their references, removed when the fragment is destroyed. */
+    HashMap<ValueEventListener, DatabaseReference> ratingListeners = new HashMap<>();
     ArrayList<Integer> numRecipe0 = new ArrayList<>(),
             numRecipe1 = new ArrayList<>(),
             numRecipe2 = new ArrayList<>(),
@@ -113,10 +115,10 @@ public class HomeFragment extends Fragment {
                     kolStarsRecipe[finalI][finalJ] = 0;
                     // The database key uses the same six-digit form as images and openRecipe.
                     String numberRecipe = convertToLengthSix(String.valueOf(arrayRandom[finalI][finalJ]));
-                    mDatabase.child(String.valueOf(getText(R.string.name_database_posts)))
+                    DatabaseReference ratingRef = mDatabase.child(String.valueOf(getText(R.string.name_database_posts)))
                             .child("user-posts")
-                            .child(numberRecipe)
-                            .addValueEventListener(new ValueEventListener() {
+                            .child(numberRecipe);
+                    ratingListeners.put(ratingRef.addValueEventListener(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                     // The count of posts under this recipe is its number of
@@ -139,17 +141,14 @@ public class HomeFragment extends Fragment {
                                         kolFeedsRecipe[finalI][finalJ] = numPosts;
                                         kolStarsRecipe[finalI][finalJ] = (float) kolStars / numPosts;
                                     }
-                                    // The adapter is refreshed only when the listener for the last
-                                    // column of a row fires.
-                                    if (finalJ == arrayRandom[finalI].length - 1) {
-                                        mAdapter.notifyDataSetChanged();
-                                    }
+                                    // The adapter is refreshed whenever any listener fires.
+                                    mAdapter.notifyDataSetChanged();
                                 }
 
                                 @Override
                                 public void onCancelled(@NonNull DatabaseError databaseError) {
                                 }
-                            });
+                            }), ratingRef);
                 }
             }
         }
@@ -425,8 +424,8 @@ public class HomeFragment extends Fragment {
 
                     RelativeLayout.LayoutParams recParams = (RelativeLayout.LayoutParams) mRecyclerView.getLayoutParams();
                     // In landscape, each category card is a square of half the screen width minus
-                    // the list's left margin scaled by density.
-                    int recWidth = (int) (float) ((displaymetrics.widthPixels / 2) - (recParams.leftMargin * displaymetrics.density));
+                    // the list's left margin, which is already in pixels.
+                    int recWidth = (int) (float) ((displaymetrics.widthPixels / 2) - recParams.leftMargin);
 
                     android.widget.RelativeLayout.LayoutParams rlParams =
                             new android.widget.RelativeLayout.LayoutParams(recWidth, recWidth);
@@ -513,6 +512,14 @@ public class HomeFragment extends Fragment {
     public void onSaveInstanceState(@NonNull Bundle outState) {
         outState.putSerializable("randomarray", arrayRandom);
         super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onDestroy() {
+        for (Map.Entry<ValueEventListener, DatabaseReference> rating : ratingListeners.entrySet()) {
+            rating.getValue().removeEventListener(rating.getKey());
+        }
+        super.onDestroy();
     }
 
 }
