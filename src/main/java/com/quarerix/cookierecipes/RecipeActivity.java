@@ -72,6 +72,8 @@ public class RecipeActivity extends AppCompatActivity {
     String numRecipe;
 
     DatabaseReference myRef;
+    ValueEventListener postListener;
+    ValueEventListener favoritesListener;
     DatabaseReference myRefFavorites;
 
     private FirebaseAuth mAuth;
@@ -182,7 +184,7 @@ public class RecipeActivity extends AppCompatActivity {
         myRef = mDatabase.child(String.valueOf(getText(R.string.name_database_posts))).child("user-posts").child(numRecipe);
         mAuth = FirebaseAuth.getInstance();
 
-        ValueEventListener postListener = new ValueEventListener() {
+        postListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 RatingBar ratingBar = (RatingBar) findViewById(R.id.ratingBar);
@@ -438,6 +440,7 @@ public class RecipeActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        myRef.removeEventListener(postListener);
         myRef = null;
         System.gc();
 
@@ -715,7 +718,7 @@ public class RecipeActivity extends AppCompatActivity {
         if(currentUser != null){
             myRefFavorites = mDatabase.child("Favorites").child(currentUser.getUid());
             myRefFavorites.keepSynced(true);
-            ValueEventListener postListener = new ValueEventListener() {
+            favoritesListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     if (dataSnapshot.getValue() != null) {
@@ -741,8 +744,16 @@ public class RecipeActivity extends AppCompatActivity {
 
                 }
             };
-            myRefFavorites.addValueEventListener(postListener);
+            myRefFavorites.addValueEventListener(favoritesListener);
         }
 
+    }
+
+    @Override
+    protected void onStop() {
+        if (favoritesListener != null) {
+            myRefFavorites.removeEventListener(favoritesListener);
+        }
+        super.onStop();
     }
 }
