@@ -104,10 +104,11 @@ public class DirectionsFragment extends Fragment {
             // Steps are numbered by position, starting at 1, so any numbering in the source text
             // is replaced.
             holder.mark.setText(String.valueOf(position + 1) + ".");
-            // The divider is hidden only on the last row. Holders are recycled and this code never
-            // sets the divider back to visible, so a reused holder can keep it hidden.
+            // The divider is hidden only on the last row; a recycled holder gets it back.
             if (position == mDataset.size()-1){
                 holder.line.setVisibility(View.INVISIBLE);
+            } else {
+                holder.line.setVisibility(View.VISIBLE);
             }
         }
 

@@ -93,6 +93,8 @@ public class FeedbacksFragment extends Fragment{
         View topfeed = getLayoutInflater().inflate(R.layout.top_feeds_user, null);
         textBody = (EditText)topfeed.findViewById(R.id.textBody);
         rating = (RatingBar)topfeed.findViewById(R.id.ratingBar);
+        // The new rating bar is empty, so an earlier selection is dropped with it.
+        ratingValue = 0;
         // Cleared first because onResume rebuilds the header each time; without this, reviews
         // would pile up as duplicates.
         reviewsNew.clear();

@@ -149,12 +149,8 @@ public class RecipesListActivity extends AppCompatActivity {
                         kolStarsRecipe.set(finalI, kolZvezdi / number);
 
                     } // записываю массив количества отзывов и среднего значения оценки
-                    // The list is refreshed only when the reply for the last row arrives. Replies
-                    // can come back in any order, so earlier rows that answer later stay stale
-                    // until the next bind.
-                    if (finalI == recipeNameList.size() - 1) { // если на последней итерации, то обновить список
-                        mAdapter.notifyDataSetChanged();
-                    }
+                    // The list is refreshed on each reply, as replies can come back in any order.
+                    mAdapter.notifyDataSetChanged();
                 }
 
                 @Override
