@@ -126,11 +126,11 @@ public class FavoriteFragment extends Fragment {
                 Bundle arg = new Bundle();
                 arg.putString("param1", "all");
 
-                FragmentManager fm = getFragmentManager();
+                FragmentManager fragmentManager = getFragmentManager();
                 DialogFavoriteFragment showFragment = new DialogFavoriteFragment();
                 showFragment.setArguments(arg);
                 showFragment.setTargetFragment(FavoriteFragment.this, 1);
-                showFragment.show(fm, "dialog");
+                showFragment.show(fragmentManager, "dialog");
 
             }
         });
@@ -167,8 +167,8 @@ public class FavoriteFragment extends Fragment {
         if (numbersCurr != null) {
             for (int i = 0; i < (numbersCurr.length() / 6); i++) {
                 (numbersCurr).getChars((i * 6), (i * 6) + 6, dst, 0);
-                String q = new String(dst);
-                listFavor.add(q);
+                String number = new String(dst);
+                listFavor.add(number);
             }
         }
 
@@ -282,8 +282,8 @@ public class FavoriteFragment extends Fragment {
         name = convertToLengthSix(name);
         // The image URL is built as the base URL, then the database path, then "images/img", the
         // six-digit number and ".jpg".
-        String PATH_TO_FILE_FROM_STORAGE = "" + getText(R.string.url_for_recipes) + getText(R.string.path_to_database) + "images/" + "img" + name + ".jpg";
-        Glide.with(context).load(PATH_TO_FILE_FROM_STORAGE).placeholder(R.drawable.empty_image).centerCrop().skipMemoryCache(true)
+        String url = "" + getText(R.string.url_for_recipes) + getText(R.string.path_to_database) + "images/" + "img" + name + ".jpg";
+        Glide.with(context).load(url).placeholder(R.drawable.empty_image).centerCrop().skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE).override(256, 256).into(imageView);
     }
 
@@ -333,24 +333,24 @@ public class FavoriteFragment extends Fragment {
                         if (rows != recipeNameList) {
                             return;
                         }
-                        float KolStars = 0.0f;
-                        int KolComments = 0;
-                        KolComments = (int) dataSnapshot.getChildrenCount();
-                        if (KolComments > 0) {
+                        float kolStars = 0.0f;
+                        int kolComments = 0;
+                        kolComments = (int) dataSnapshot.getChildrenCount();
+                        if (kolComments > 0) {
                             Object[] vals = ((Map) dataSnapshot.getValue()).values().toArray();
                             // Each child holds one comment, and its "starCount" is added to the
                             // total. The average divides by all comments, including those without
                             // stars. For example, stars 5 and 3 plus one unrated comment give 8/3,
                             // about 2.67.
-                            for (int v = 0; v < KolComments; v++) {
+                            for (int v = 0; v < kolComments; v++) {
 
                                 if (((HashMap) vals[v]).get("starCount") != null) {
-                                    KolStars = KolStars + ((long) ((HashMap) vals[v]).get("starCount"));
+                                    kolStars = kolStars + ((long) ((HashMap) vals[v]).get("starCount"));
 
                                 }
                             }
-                            kolFeedsArray.set(numb, KolComments);
-                            kolStarsArray.set(numb, (KolStars / (float) KolComments));
+                            kolFeedsArray.set(numb, kolComments);
+                            kolStarsArray.set(numb, (kolStars / (float) kolComments));
                         }
                         // The list is refreshed on each callback, as they can arrive in any order.
                         mAdapter.notifyDataSetChanged();
@@ -478,20 +478,20 @@ public class FavoriteFragment extends Fragment {
                                     if (rows != recipeNameList) {
                                         return;
                                     }
-                                    float KolStars = 0.0f;
-                                    int KolComments = 0;
-                                    KolComments = (int) dataSnapshot.getChildrenCount();
-                                    if (KolComments > 0) {
+                                    float kolStars = 0.0f;
+                                    int kolComments = 0;
+                                    kolComments = (int) dataSnapshot.getChildrenCount();
+                                    if (kolComments > 0) {
                                         Object[] vals = ((Map) dataSnapshot.getValue()).values().toArray();
-                                        for (int v = 0; v < KolComments; v++) {
+                                        for (int v = 0; v < kolComments; v++) {
 
                                             if (((HashMap) vals[v]).get("starCount") != null) {
-                                                KolStars = KolStars + ((long) ((HashMap) vals[v]).get("starCount"));
+                                                kolStars = kolStars + ((long) ((HashMap) vals[v]).get("starCount"));
 
                                             }
                                         }
-                                        kolFeedsArray.set(numb, KolComments);
-                                        kolStarsArray.set(numb, (KolStars / (float) KolComments));
+                                        kolFeedsArray.set(numb, kolComments);
+                                        kolStarsArray.set(numb, (kolStars / (float) kolComments));
                                     }
                                     mAdapter.notifyDataSetChanged();
 

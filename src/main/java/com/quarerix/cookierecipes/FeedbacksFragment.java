@@ -106,9 +106,9 @@ public class FeedbacksFragment extends Fragment{
                 textBody.setText((CharSequence) reviews.get(i).get(TEXT));
                 // STARS may arrive as a number or a string, so it goes through text before
                 // parsing; a value that isn't numeric throws here.
-                float xx = Float.parseFloat(String.valueOf(reviews.get(i).get(STARS)));
-                rating.setStar(xx);
-                ratingValue = xx;
+                float stars = Float.parseFloat(String.valueOf(reviews.get(i).get(STARS)));
+                rating.setStar(stars);
+                ratingValue = stars;
 
             } else {
                 reviewsNew.add(reviews.get(i));
@@ -222,9 +222,9 @@ public class FeedbacksFragment extends Fragment{
 
             // Row 0 is the header and has no fields to bind.
             if (pos != 0) {
-                int pos2 = pos - 1;
-                float xx = Float.parseFloat(String.valueOf(mDataset.get(pos2).get(STARS)));
-                String icon = String.valueOf(mDataset.get(pos2).get(ICON));
+                int index = pos - 1;
+                float stars = Float.parseFloat(String.valueOf(mDataset.get(index).get(STARS)));
+                String icon = String.valueOf(mDataset.get(index).get(ICON));
                 // Icons of five characters or fewer, such as "null" from a missing photo, fall
                 // back to the default avatar.
                 if(icon.length() > 5) {
@@ -232,10 +232,10 @@ public class FeedbacksFragment extends Fragment{
                 } else {
                     Glide.with(context).load(R.drawable.avatar_for_recipe).placeholder(R.drawable.avatar_for_recipe).centerCrop().into(holder.userImage);
                 }
-                holder.stars.setStar(xx);
-                holder.userName.setText(String.valueOf(mDataset.get(pos2).get(NAME)));
-                if(String.valueOf(mDataset.get(pos2).get(TEXT)).length() > 0) {
-                    holder.feedBody.setText(String.valueOf(mDataset.get(pos2).get(TEXT)));
+                holder.stars.setStar(stars);
+                holder.userName.setText(String.valueOf(mDataset.get(index).get(NAME)));
+                if(String.valueOf(mDataset.get(index).get(TEXT)).length() > 0) {
+                    holder.feedBody.setText(String.valueOf(mDataset.get(index).get(TEXT)));
                     holder.feedBody.setVisibility(View.VISIBLE);
                 } else {
                     holder.feedBody.setVisibility(View.GONE);
@@ -265,13 +265,13 @@ public class FeedbacksFragment extends Fragment{
     /**
      * Each user has one review per recipe: writing again at the same path overwrites it.
      */
-    private void writeNewPost(String userId, String username, String title, int stars, String photo) {
+    private void writeNewPost(String userId, String username, String body, int stars, String photo) {
         // Stores the review under the recipe, keyed by the user id
         DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference();
         // The generated key is not used; the real path is built from the recipe number and user
         // id.
         mDatabase.child("posts").push().getKey();
-        Post post = new Post(userId, username, title, stars, photo);
+        Post post = new Post(userId, username, body, stars, photo);
         Map<String, Object> postValues = post.toMap();
         Map<String, Object> childUpdates = new HashMap<>();
         childUpdates.put(getText(R.string.name_database_posts) + "/user-posts/"+ numRecipe+ "/" + userId, postValues);

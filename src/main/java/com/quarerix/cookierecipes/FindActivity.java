@@ -244,15 +244,15 @@ public class FindActivity extends AppCompatActivity {
                         // The position was captured when the row was bound; the list may have been
                         // filtered since, so it is checked against the current size.
                         if (pos < recipeNameList.size()) {
-                            String Snumber = String.valueOf(recipeNameList.get(pos).get(NUMF));
+                            String number = String.valueOf(recipeNameList.get(pos).get(NUMF));
                             Intent intent = new Intent(FindActivity.this, RecipeActivity.class);
-                            ArrayList<Recipes> recipesE = new ArrayList<Recipes>();
+                            ArrayList<Recipes> recipeOne = new ArrayList<Recipes>();
 
                             String language = getResources().getConfiguration().locale.getLanguage();
 
                             // The number is padded to six digits before parsing; this does not
                             // change its numeric value.
-                            String oldNumber = convertToLengthSix(Snumber);
+                            String oldNumber = convertToLengthSix(number);
                             int numberWithDB = Integer.parseInt(oldNumber);
                             // For languages outside this set, recipe numbers start at 500000, so
                             // that is subtracted to get a list index; for example, 500012 becomes
@@ -261,9 +261,9 @@ public class FindActivity extends AppCompatActivity {
                                 numberWithDB = numberWithDB - 500000;
                             }
 
-                            recipesE.add(recipes.get(numberWithDB));
+                            recipeOne.add(recipes.get(numberWithDB));
 
-                            intent.putExtra("numRecipe", recipesE);
+                            intent.putExtra("numRecipe", recipeOne);
                             startActivity(intent);
                         }
                     }
@@ -281,10 +281,10 @@ public class FindActivity extends AppCompatActivity {
     }
 
     public void getImageFromStorageOrNot(String numberRecipe, ImageView view){
-        String newSNumber = convertToLengthSix(numberRecipe);
+        String paddedNumber = convertToLengthSix(numberRecipe);
         String img = "";
         // Image names use the recipe number padded to six digits, for example img000042.jpg.
-        img = img + getText(R.string.url_for_recipes) + getText(R.string.path_to_database) + "images/img" + newSNumber + ".jpg";
+        img = img + getText(R.string.url_for_recipes) + getText(R.string.path_to_database) + "images/img" + paddedNumber + ".jpg";
         // The memory cache is skipped, the source is cached on disk, and images are scaled to
         // 256x256 to limit memory use in a long list.
         Glide.with(this).load(img).placeholder(R.drawable.empty_image).centerCrop()
@@ -397,9 +397,9 @@ public class FindActivity extends AppCompatActivity {
         boolean newTime = false;
         String param = "";
         long currentDate = System.currentTimeMillis();
-        SharedPreferences settigContinueTime = getSharedPreferences("reward", Context.MODE_PRIVATE);
-        if (settigContinueTime.contains(APP_PREFERENCES_NUMBER)) {
-            param = settigContinueTime.getString(APP_PREFERENCES_NUMBER,"");
+        SharedPreferences prefsReward = getSharedPreferences("reward", Context.MODE_PRIVATE);
+        if (prefsReward.contains(APP_PREFERENCES_NUMBER)) {
+            param = prefsReward.getString(APP_PREFERENCES_NUMBER,"");
         }
         // The stored value is a reward time in milliseconds; a value of a single character or less
         // counts as no reward.
@@ -421,8 +421,8 @@ public class FindActivity extends AppCompatActivity {
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
             // In landscape the list gets 48dp side margins, converted to pixels; at density 2.0
             // that is 96px.
-            int h = (int)(displayMetrics.density*48.0f);
-            layoutParams.setMargins(h, 0, h, 0);
+            int margin = (int)(displayMetrics.density*48.0f);
+            layoutParams.setMargins(margin, 0, margin, 0);
             foodList.setLayoutParams(layoutParams);
         }
     }

@@ -146,15 +146,15 @@ public class IngredientsFragment extends Fragment {
     public void saveShoppingCart(int i){
         // Rebuilds the full cart as the other recipes' leftover lines followed by this recipe's
         // checked ingredients, then replaces the whole stored list.
-        ArrayList<String> shoplist = new ArrayList();
+        ArrayList<String> cart = new ArrayList();
 
         for(int j = 0; j < shopList.size(); j++) {
-            shoplist.add(shopList.get(j));
+            cart.add(shopList.get(j));
         }
 
         for(int m = 0; m < myChecked.size(); m++) {
             if (myChecked.get(m)) {
-                shoplist.add(foodNameIngr.get(m));
+                cart.add(foodNameIngr.get(m));
             }
         }
 
@@ -163,8 +163,8 @@ public class IngredientsFragment extends Fragment {
             // One entry per line with a trailing newline; readers split on "\n", so entries must
             // not contain newlines.
             String strWrite = "";
-            for (int j = 0; j < shoplist.size(); j++) {
-                strWrite += shoplist.get(j) + "\n";
+            for (int j = 0; j < cart.size(); j++) {
+                strWrite += cart.get(j) + "\n";
             }
             // myRefIngredients is set only in synchronizeIngredients and cleared in onStop, so a
             // signed-in save outside that window writes nowhere.
@@ -178,8 +178,8 @@ public class IngredientsFragment extends Fragment {
                 // the in-memory cart.
                 getActivity().deleteFile("shoplist.txt");
                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput("shoplist.txt", Context.MODE_PRIVATE));
-                for (int j = 0; j < shoplist.size(); j++) {
-                    outputStreamWriter.write(shoplist.get(j));
+                for (int j = 0; j < cart.size(); j++) {
+                    outputStreamWriter.write(cart.get(j));
                     outputStreamWriter.write("\n");
                 }
                 outputStreamWriter.close();

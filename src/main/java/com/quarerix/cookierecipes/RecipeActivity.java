@@ -254,17 +254,17 @@ public class RecipeActivity extends AppCompatActivity {
         } else {
             buttonFavor.setImageDrawable(getResources().getDrawable(R.drawable.favor_inactive_for_recipe));
             flagIzbr = 0;
-            String ok = "";
+            String remaining = "";
 
             for (int i = 0; i < (numbers.length() / 6); i++) {
                 String number = numbers.substring((i * 6), (i * 6) + 6);
                 if (!number.equals(numRecipe)) {
-                    ok = ok + number;
+                    remaining = remaining + number;
                 }
             }
 
-            if (!ok.equals(numbers)) {
-                numbers = ok;
+            if (!remaining.equals(numbers)) {
+                numbers = remaining;
                 editor.putString(APP_PREFERENCES_NUMBER, numbers);
                 editor.apply();
             }
@@ -534,11 +534,11 @@ public class RecipeActivity extends AppCompatActivity {
                         }
                     } else {
 
-                        float scale = mAdView.getAdSize().getHeightInPixels(context) + 8;
+                        float bottomMargin = mAdView.getAdSize().getHeightInPixels(context) + 8;
                         LinearLayout mainLayout = (LinearLayout) findViewById(R.id.mainLayout);
                         if(mainLayout != null) {
                             RelativeLayout.LayoutParams mainParams = (RelativeLayout.LayoutParams) mainLayout.getLayoutParams();
-                            mainParams.setMargins(0, 0, 0, (int)scale);
+                            mainParams.setMargins(0, 0, 0, (int)bottomMargin);
                             mainLayout.setLayoutParams(mainParams);
                         }
 

@@ -41,17 +41,17 @@ public class Recipes  implements Serializable {
      * the array; an empty array gives an empty list.
      */
     public static ArrayList<Recipes> fromJson(JSONArray jsonObjects) {
-        ArrayList<Recipes> users = new ArrayList<Recipes>();
+        ArrayList<Recipes> recipes = new ArrayList<Recipes>();
         for (int i = 0; i < jsonObjects.length(); i++) {
             try {
-                Recipes book = fromJson(jsonObjects.getJSONObject(i));
+                Recipes recipe = fromJson(jsonObjects.getJSONObject(i));
                 // fromJson(JSONObject) never returns null, so this check always passes.
-                if (book != null) {
-                    users.add(book);
+                if (recipe != null) {
+                    recipes.add(recipe);
                 }
             } catch (JSONException ignored) {
             }
         }
-        return users;
+        return recipes;
     }
 }

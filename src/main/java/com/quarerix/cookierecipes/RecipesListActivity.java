@@ -135,12 +135,12 @@ public class RecipesListActivity extends AppCompatActivity {
                         float kolZvezdi = 0;
                         // Each child is expected to be a map; a child without "starCount" still
                         // counts toward the divisor, so it lowers the average.
-                        Map<String, Object> recipe = (Map<String, Object>) dataSnapshot.getValue();
-                        Object[] recipe1 = recipe.values().toArray();
+                        Map<String, Object> posts = (Map<String, Object>) dataSnapshot.getValue();
+                        Object[] postValues = posts.values().toArray();
 
                         for (int j = 0; j < number; j++) {
-                            if (((HashMap<String, Object>) recipe1[j]).get("starCount") != null) {
-                                kolZvezdi = kolZvezdi + (long) ((HashMap<String, Object>) recipe1[j]).get("starCount");
+                            if (((HashMap<String, Object>) postValues[j]).get("starCount") != null) {
+                                kolZvezdi = kolZvezdi + (long) ((HashMap<String, Object>) postValues[j]).get("starCount");
                             }
                         } // заполняю стпсок ArrayList кол-во сообщений
                         kolFeedsRecipe.set(finalI, number);
@@ -374,12 +374,12 @@ public class RecipesListActivity extends AppCompatActivity {
                         String num = String.valueOf(recipeNameList.get(pos).get(NUMF));
                     }
                     Intent recipeIntent = new Intent(RecipesListActivity.this, RecipeActivity.class);
-                     ArrayList<Recipes> recipes2 = new ArrayList<>();
+                     ArrayList<Recipes> recipeOne = new ArrayList<>();
                      // Padding does not change the parsed value, so this picks recipes at the
                      // clicked position. The recipe travels as a one-element serializable list
                      // under "numRecipe".
-                     recipes2.add(recipes.get(Integer.parseInt(convertToLengthSix(String.valueOf(pos)))));
-                    recipeIntent.putExtra("numRecipe", recipes2);
+                     recipeOne.add(recipes.get(Integer.parseInt(convertToLengthSix(String.valueOf(pos)))));
+                    recipeIntent.putExtra("numRecipe", recipeOne);
                     startActivity(recipeIntent);
                 }
             });
@@ -417,8 +417,8 @@ public class RecipesListActivity extends AppCompatActivity {
 
     }
 
-    public void getImageFromStorageOrNot(String num0, ImageView imageView) {
-        String num= convertToLengthSix(num0);
+    public void getImageFromStorageOrNot(String number, ImageView imageView) {
+        String num= convertToLengthSix(number);
         String pkName = context.getPackageName();
         // The image name uses the padded number, for example recipe 7 becomes "img000007.jpg". The
         // host and path come from string resources.
@@ -456,23 +456,23 @@ public class RecipesListActivity extends AppCompatActivity {
      * Left-pads with zeros to six characters. Strings of six or more characters are returned
      * unchanged, for example "123" becomes "000123".
      */
-    public String convertToLengthSix(String num1) {
-        if (num1.length() < 6) {
-            num1 = "0" + num1;
+    public String convertToLengthSix(String number) {
+        if (number.length() < 6) {
+            number = "0" + number;
         }
-        if (num1.length() < 6) {
-            num1 = "0" + num1;
+        if (number.length() < 6) {
+            number = "0" + number;
         }
-        if (num1.length() < 6) {
-            num1 = "0" + num1;
+        if (number.length() < 6) {
+            number = "0" + number;
         }
-        if (num1.length() < 6) {
-            num1 = "0" + num1;
+        if (number.length() < 6) {
+            number = "0" + number;
         }
-        if (num1.length() < 6) {
-            num1 = "0" + num1;
+        if (number.length() < 6) {
+            number = "0" + number;
         }
-        return num1;
+        return number;
     }
 
     public void openSearch() {

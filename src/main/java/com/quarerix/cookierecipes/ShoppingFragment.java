@@ -104,11 +104,11 @@ public class ShoppingFragment extends Fragment {
                 Bundle bundle = new Bundle();
                 bundle.putString("param1", "all");
 
-                FragmentManager ft = getFragmentManager();
+                FragmentManager fragmentManager = getFragmentManager();
                 DialogShoppingFragment alertDialog = new DialogShoppingFragment();
                 alertDialog.setArguments(bundle);
                 alertDialog.setTargetFragment(ShoppingFragment.this, 1);
-                alertDialog.show(ft, "dialog");
+                alertDialog.show(fragmentManager, "dialog");
             }
         });
 

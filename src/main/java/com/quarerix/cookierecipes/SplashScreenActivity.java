@@ -133,9 +133,9 @@ public class SplashScreenActivity extends AppCompatActivity {
                     public void run() {
                         if (updateIsDownloaded && !alreadyStart) {
                             alreadyStart = true;
-                            OpenRecipeFile context2 = new OpenRecipeFile(context);
+                            OpenRecipeFile recipeFile = new OpenRecipeFile(context);
                             ArrayStore arr = ((ArrayStore) getApplicationContext());
-                            arr.array = context2.readJson();
+                            arr.array = recipeFile.readJson();
                             startActivity(new Intent(SplashScreenActivity.this, HomeActivity.class));
                             System.gc();
                             finish();
@@ -150,7 +150,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         String pathToUpdate = String.valueOf(getText(R.string.path_to_update));
         FirebaseStorage storage = FirebaseStorage.getInstance();
         final StorageReference storageRef = storage.getReference();
-        final StorageReference imageRef = storageRef.child(pathToUpdate);
+        final StorageReference updateRef = storageRef.child(pathToUpdate);
         String locale = getResources().getConfiguration().locale.getLanguage();
 
         // These locales, plus "be", get the ru file. All other locales get the en file.
@@ -164,8 +164,8 @@ public class SplashScreenActivity extends AppCompatActivity {
             fileName = "updateru.json";
         }
 
-        final String packageNameFile = getPackageName();
-        final File file = new File("data/data/" + packageNameFile + "/" + fileName);
+        final String packageName = getPackageName();
+        final File file = new File("data/data/" + packageName + "/" + fileName);
         // A read-only file marks a finished download. A missing or writable file is treated as not
         // yet downloaded.
         if (!file.exists() || (file.exists() & file.canWrite())) {
@@ -178,7 +178,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     e.printStackTrace();
                     waitThreeSeconds();
                 }
-                final FileDownloadTask downloadTask = imageRef.getFile(file);
+                final FileDownloadTask downloadTask = updateRef.getFile(file);
                 // This is cleared before the task runs, so neither start path can fire
                 // mid-download.
                 updateIsDownloaded = false;
@@ -210,7 +210,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             }
         } else {
             if (file.exists() & !file.canWrite()) {
-                imageRef.getMetadata().addOnSuccessListener(new OnSuccessListener<StorageMetadata>() {
+                updateRef.getMetadata().addOnSuccessListener(new OnSuccessListener<StorageMetadata>() {
                     @Override
                     public void onSuccess(StorageMetadata storageMetadata) {
                         // download again only when the server copy is newer than the local file
@@ -223,7 +223,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                                 waitThreeSeconds();
                             }
                             updateIsDownloaded = false;
-                            imageRef.getFile(file)
+                            updateRef.getFile(file)
                                     .addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                                         @Override
                                         public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
@@ -266,9 +266,9 @@ public class SplashScreenActivity extends AppCompatActivity {
     public void waitThreeSeconds() {
         if (updateIsDownloaded && !alreadyStart) {
             alreadyStart = true;
-            OpenRecipeFile context2 = new OpenRecipeFile(SplashScreenActivity.this);
+            OpenRecipeFile recipeFile = new OpenRecipeFile(SplashScreenActivity.this);
             ArrayStore arr = ((ArrayStore) getApplicationContext());
-            arr.array = context2.readJson();
+            arr.array = recipeFile.readJson();
             Handler handler = new Handler();
             handler.postDelayed(
                     new Runnable() {
