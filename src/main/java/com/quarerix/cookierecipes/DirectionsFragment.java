@@ -85,7 +85,7 @@ public class DirectionsFragment extends Fragment {
         public ViewHolder onCreateViewHolder(ViewGroup parent,
                                              int viewType) {
             // create a new view
-            View v = (View) LayoutInflater.from(parent.getContext())
+            View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_recipe_direction, parent, false);
 
             ViewHolder vh = new ViewHolder(v, viewType);

@@ -166,7 +166,7 @@ public class FavoriteFragment extends Fragment {
         char[] dst = new char[6];
         if (numbersCurr != null) {
             for (int i = 0; i < (numbersCurr.length() / 6); i++) {
-                (numbersCurr).getChars((i * 6), (i * 6) + 6, dst, 0);
+                numbersCurr.getChars((i * 6), (i * 6) + 6, dst, 0);
                 String number = new String(dst);
                 listFavor.add(number);
             }
@@ -334,8 +334,7 @@ public class FavoriteFragment extends Fragment {
                             return;
                         }
                         float kolStars = 0.0f;
-                        int kolComments = 0;
-                        kolComments = (int) dataSnapshot.getChildrenCount();
+                        int kolComments = (int) dataSnapshot.getChildrenCount();
                         if (kolComments > 0) {
                             Object[] vals = ((Map) dataSnapshot.getValue()).values().toArray();
                             // Each child holds one comment, and its "starCount" is added to the
@@ -350,7 +349,7 @@ public class FavoriteFragment extends Fragment {
                                 }
                             }
                             kolFeedsArray.set(numb, kolComments);
-                            kolStarsArray.set(numb, (kolStars / (float) kolComments));
+                            kolStarsArray.set(numb, (kolStars / kolComments));
                         }
                         // The list is refreshed on each callback, as they can arrive in any order.
                         mAdapter.notifyDataSetChanged();
@@ -391,7 +390,6 @@ public class FavoriteFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        getActivity();
         // The extra is compared with == by reference and not with equals. The branch clears the
         // local list and, if it is attached, the remote list too.
         if (resultCode == Activity.RESULT_OK && data.getStringExtra("what_click") == "delete") {
@@ -479,8 +477,7 @@ public class FavoriteFragment extends Fragment {
                                         return;
                                     }
                                     float kolStars = 0.0f;
-                                    int kolComments = 0;
-                                    kolComments = (int) dataSnapshot.getChildrenCount();
+                                    int kolComments = (int) dataSnapshot.getChildrenCount();
                                     if (kolComments > 0) {
                                         Object[] vals = ((Map) dataSnapshot.getValue()).values().toArray();
                                         for (int v = 0; v < kolComments; v++) {
@@ -491,7 +488,7 @@ public class FavoriteFragment extends Fragment {
                                             }
                                         }
                                         kolFeedsArray.set(numb, kolComments);
-                                        kolStarsArray.set(numb, (kolStars / (float) kolComments));
+                                        kolStarsArray.set(numb, (kolStars / kolComments));
                                     }
                                     mAdapter.notifyDataSetChanged();
 
@@ -567,7 +564,7 @@ public class FavoriteFragment extends Fragment {
             // create a new view
             View v;
             if (viewType == FOOTER_VIEW) {
-                v = (View) LayoutInflater.from(parent.getContext())
+                v = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.transparent_footer, parent, false);
                 LinearLayout layout = (LinearLayout) v.findViewById(R.id.layout);
                 if (HomeActivity.sizeAd > 0) {
@@ -577,7 +574,7 @@ public class FavoriteFragment extends Fragment {
                     layout.setLayoutParams(params);
                 }
             } else {
-                v = (View) LayoutInflater.from(parent.getContext())
+                v = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_for_recipes_list, parent, false);
 
 
@@ -599,7 +596,7 @@ public class FavoriteFragment extends Fragment {
                 RelativeLayout.LayoutParams relativeParams = null;
 
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    int width = (int) (displaymetrics.widthPixels) / 2;
+                    int width = displaymetrics.widthPixels / 2;
                     // Images use a 3:2 ratio. Because of integer division, a 540 px width gives
                     // 540/3*2 = 360.
                     int height = width / 3 * 2;

@@ -65,11 +65,8 @@ public class FindActivity extends AppCompatActivity {
         // Assumes at least 70 recipes; fewer would throw IndexOutOfBounds.
         for (int i = 0; i < 70; i++) {
             HashMap<String, Object> recipeMap = new HashMap<String, Object>();
-            String get_String_title = String.valueOf(recipes.get(i).title);
-            recipeMap.put(TITLE, get_String_title);
-            int get_Integer_number = recipes.get(i).number;
-            String get_String_number = String.valueOf(get_Integer_number);
-            recipeMap.put(NUMF, get_String_number);
+            recipeMap.put(TITLE, String.valueOf(recipes.get(i).title));
+            recipeMap.put(NUMF, String.valueOf(recipes.get(i).number));
             recipeNameList.add(recipeMap);
         }
         printList();
@@ -77,9 +74,6 @@ public class FindActivity extends AppCompatActivity {
         InputMethodManager keyboard = (InputMethodManager)
                 this.getSystemService(Context.INPUT_METHOD_SERVICE);
         keyboard.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
-        Intent intent = getIntent();
-        intent.getAction();
-        intent.getData();
     }
 
     public void printList(){
@@ -113,19 +107,13 @@ public class FindActivity extends AppCompatActivity {
 
             for (int i = 0; i < recipes.size(); i++) {
 
-                String get_String_title = String.valueOf(recipes.get(i).title).toLowerCase();
-
-                String get_String_ingredients = String.valueOf(recipes.get(i).ingredients).toLowerCase();
-
-                concatString = get_String_title + get_String_ingredients;
+                concatString = String.valueOf(recipes.get(i).title).toLowerCase()
+                        + String.valueOf(recipes.get(i).ingredients).toLowerCase();
 
                 if (concatString.contains(words)) {
                     recipeMap = new HashMap<String, Object>();
-                    get_String_title = String.valueOf(recipes.get(i).title);
-                    recipeMap.put(TITLE, get_String_title);
-                    int get_Integer_number = recipes.get(i).number;
-                    String get_String_number = String.valueOf(get_Integer_number);
-                    recipeMap.put(NUMF, get_String_number);
+                    recipeMap.put(TITLE, String.valueOf(recipes.get(i).title));
+                    recipeMap.put(NUMF, String.valueOf(recipes.get(i).number));
                     recipeNameList.add(recipeMap);
                 }
             }
@@ -133,11 +121,8 @@ public class FindActivity extends AppCompatActivity {
             // An empty query restores the same first 70 recipes shown at startup.
             for (int i = 0; i < 70; i++) {
                 HashMap<String, Object> recipeMap = new HashMap<String, Object>();
-                String get_String_title = String.valueOf(recipes.get(i).title);
-                recipeMap.put(TITLE, get_String_title);
-                int get_Integer_number = recipes.get(i).number;
-                String get_String_number = String.valueOf(get_Integer_number);
-                recipeMap.put(NUMF, get_String_number);
+                recipeMap.put(TITLE, String.valueOf(recipes.get(i).title));
+                recipeMap.put(NUMF, String.valueOf(recipes.get(i).number));
                 recipeNameList.add(recipeMap);
             }
         }
@@ -282,9 +267,8 @@ public class FindActivity extends AppCompatActivity {
 
     public void getImageFromStorageOrNot(String numberRecipe, ImageView view){
         String paddedNumber = convertToLengthSix(numberRecipe);
-        String img = "";
         // Image names use the recipe number padded to six digits, for example img000042.jpg.
-        img = img + getText(R.string.url_for_recipes) + getText(R.string.path_to_database) + "images/img" + paddedNumber + ".jpg";
+        String img = "" + getText(R.string.url_for_recipes) + getText(R.string.path_to_database) + "images/img" + paddedNumber + ".jpg";
         // The memory cache is skipped, the source is cached on disk, and images are scaled to
         // 256x256 to limit memory use in a long list.
         Glide.with(this).load(img).placeholder(R.drawable.empty_image).centerCrop()

@@ -305,7 +305,6 @@ public class HomeFragment extends Fragment {
         if (id.length() < 6) {
             id = "0" + id;
         }
-        char numLang = id.charAt(0);
         if (!lang.equals("uk") && !lang.equals("ru") && !lang.equals("kk")
                 && !lang.equals("az") && !lang.equals("be") && !id.startsWith("5")) {
             // replaceFirst swaps the first zero anywhere in the id. If the id contains no '0', it
@@ -411,7 +410,7 @@ public class HomeFragment extends Fragment {
                     // Portrait card width is half the screen minus 11dp. For example, 1080px at
                     // density 3 gives 540 - 33 = 507. Height is two thirds with integer division:
                     // 507 / 3 * 2 = 338.
-                    int widthCard = (int) (float) ((displaymetrics.widthPixels / 2) - (11f * displaymetrics.density));
+                    int widthCard = (int) ((displaymetrics.widthPixels / 2) - (11f * displaymetrics.density));
                     int heightCard = widthCard / 3 * 2;
 
                     holder.image1.setLayoutParams(new RelativeLayout.LayoutParams(widthCard, heightCard));
@@ -425,10 +424,10 @@ public class HomeFragment extends Fragment {
                     RelativeLayout.LayoutParams recParams = (RelativeLayout.LayoutParams) mRecyclerView.getLayoutParams();
                     // In landscape, each category card is a square of half the screen width minus
                     // the list's left margin, which is already in pixels.
-                    int recWidth = (int) (float) ((displaymetrics.widthPixels / 2) - recParams.leftMargin);
+                    int recWidth = (displaymetrics.widthPixels / 2) - recParams.leftMargin;
 
-                    android.widget.RelativeLayout.LayoutParams rlParams =
-                            new android.widget.RelativeLayout.LayoutParams(recWidth, recWidth);
+                    RelativeLayout.LayoutParams rlParams =
+                            new RelativeLayout.LayoutParams(recWidth, recWidth);
 
                     holder.mainLayout.setLayoutParams(rlParams);
                 }

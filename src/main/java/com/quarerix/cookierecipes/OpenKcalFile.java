@@ -65,7 +65,7 @@ public class OpenKcalFile {
         try {
             json = new JSONObject(sfile);
         } catch (JSONException e) {
-            e.printStackTrace();;
+            e.printStackTrace();
         }
 
         try {

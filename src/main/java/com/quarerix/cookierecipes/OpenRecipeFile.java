@@ -103,7 +103,6 @@ public class OpenRecipeFile {
                 json = new JSONObject(sfile);
             } catch (JSONException e) {
                 e.printStackTrace();
-                ;
             }
 
             try {
@@ -126,7 +125,7 @@ public class OpenRecipeFile {
         try {
             json = new JSONObject(sfile);
         } catch (JSONException e) {
-            e.printStackTrace();;
+            e.printStackTrace();
         }
 
         try {

@@ -8,7 +8,6 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -113,10 +112,7 @@ public class RecipeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recipe_tabs);
 
-        Intent mIntent = getIntent();
-        String intentAction = mIntent.getAction();
-
-        Uri data = mIntent.getData();
+        Uri data = getIntent().getData();
 
         onOrOffAds();
 
@@ -139,7 +135,6 @@ public class RecipeActivity extends AppCompatActivity {
 
         buttonFavor = (ImageButton) findViewById(R.id.buttonFavor);
 
-        CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapse_toolbar);
         readFavorites();
 
         initFull( );
@@ -364,7 +359,7 @@ public class RecipeActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if(!isImageScaled){
-                    cardBig.setVisibility(v.VISIBLE);
+                    cardBig.setVisibility(View.VISIBLE);
                     cardBig.animate().scaleX(1.9f).scaleY(1.9f).setDuration(200);
                 }
                 isImageScaled = !isImageScaled;
@@ -379,7 +374,7 @@ public class RecipeActivity extends AppCompatActivity {
                     cardBig.animate().scaleX(1f).scaleY(1f).setDuration(200);
                 }
                 isImageScaled = !isImageScaled;
-                cardBig.setVisibility(v.INVISIBLE);
+                cardBig.setVisibility(View.INVISIBLE);
 
             }
         });
@@ -420,7 +415,7 @@ public class RecipeActivity extends AppCompatActivity {
             mFirebaseAnalytics.logEvent("share", params);
 
             startActivity(Intent.createChooser(intent, getText(R.string.textShare)));
-        } catch (android.content.ActivityNotFoundException ex) {
+        } catch (ActivityNotFoundException ex) {
             Toast toast = Toast.makeText(getApplicationContext(),
                     getText(R.string.textShareError), Toast.LENGTH_SHORT);
             TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
@@ -526,7 +521,7 @@ public class RecipeActivity extends AppCompatActivity {
                         {
                             try {
                                 CoordinatorLayout.LayoutParams coordinatorParam = (CoordinatorLayout.LayoutParams) viewPager.getLayoutParams();
-                                coordinatorParam.setMargins(0, 0, 0, (int) (float) (mAdView.getAdSize().getHeightInPixels(context) + 8));
+                                coordinatorParam.setMargins(0, 0, 0, mAdView.getAdSize().getHeightInPixels(context) + 8);
                                 viewPager.setLayoutParams(coordinatorParam);
                             }catch(Exception ex){
 

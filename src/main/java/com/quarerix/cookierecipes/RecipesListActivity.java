@@ -115,8 +115,7 @@ public class RecipesListActivity extends AppCompatActivity {
 
 
         for (int i = 0; i < recipeNameList.size(); i++) {
-            String num2 = (String) recipeNameList.get(i).get(NUMF);
-            String num = convertToLengthSix(num2);
+            String num = convertToLengthSix((String) recipeNameList.get(i).get(NUMF));
             // Reviews are stored per recipe under the six-digit padded number, for example recipe
             // 42 is read from "user-posts/000042".
             myRef = mDatabase.child(""+getText(R.string.name_database_posts)).child("user-posts").child(num);
@@ -341,15 +340,15 @@ public class RecipesListActivity extends AppCompatActivity {
             if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 // Portrait uses two columns, so each image is half the screen wide with a 3:2
                 // ratio, for example 1080 px gives 540 x 360.
-                int width = (int) (displayMetrics.widthPixels/2);
-                int height = (int) (width/3*2);
+                int width = displayMetrics.widthPixels/2;
+                int height = width/3*2;
                 holder.imageView.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
             }else{
                 // Landscape uses three columns inside 48 dp margins on each side, minus 8 dp
                 // spacing, for example 1920 px at density 2 gives (1920 - 192) / 3 - 16 = 560 wide
                 // and 373 high. Integer division makes the height 560 / 3 * 2 = 372.
                 int width = (int) ((displayMetrics.widthPixels-(displayMetrics.density*96))/3-(displayMetrics.density*8));
-                int height = (int) (width/3*2);
+                int height = width/3*2;
                 holder.imageView.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
             }
 
@@ -419,7 +418,6 @@ public class RecipesListActivity extends AppCompatActivity {
 
     public void getImageFromStorageOrNot(String number, ImageView imageView) {
         String num= convertToLengthSix(number);
-        String pkName = context.getPackageName();
         // The image name uses the padded number, for example recipe 7 becomes "img000007.jpg". The
         // host and path come from string resources.
         String url = getText(R.string.url_for_recipes) + ""+getText(R.string.path_to_database)+"images/" + "img" + num + ".jpg";

@@ -186,11 +186,8 @@ public class ShoppingFragment extends Fragment {
                 // Each line becomes one item. The checked state is not stored, so every item loads
                 // unchecked.
                 while ((receiveString = bufferedReader.readLine()) != null) {
-                    {
-                        foodName.add(receiveString);
-                        myChecked.add(false);
-
-                    }
+                    foodName.add(receiveString);
+                    myChecked.add(false);
                 }
                 inputStream.close();
             }
@@ -305,8 +302,7 @@ public class ShoppingFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Activity activityResult = getActivity();
-        if (resultCode == activityResult.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             String str = data.getStringExtra("what_click");
             if (str == "all") {
                 onClickDelAll();
