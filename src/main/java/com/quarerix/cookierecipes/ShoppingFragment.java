@@ -139,7 +139,7 @@ public class ShoppingFragment extends Fragment {
         if (mAuth.getCurrentUser() != null) {
             synchronizeIngredients();
         } else {
-            readRawTextFile();
+            readShopList();
 
             // The adapter is only replaced when there are items, so with an empty list any earlier
             // mAdapter stays attached.
@@ -172,7 +172,7 @@ public class ShoppingFragment extends Fragment {
      * A missing file throws FileNotFoundException, an IOException, which leaves both lists empty.
      * This method always returns false.
      */
-    public boolean readRawTextFile() {
+    public boolean readShopList() {
         foodName.clear();
         myChecked.clear();
         try {
@@ -447,7 +447,7 @@ public class ShoppingFragment extends Fragment {
                     }else {
                         // When there is no remote value yet, the local file is loaded and uploaded
                         // to seed the node.
-                        readRawTextFile();
+                        readShopList();
 
                         String str = "";
                         for (int i = 0; i < foodName.size(); i++) {
